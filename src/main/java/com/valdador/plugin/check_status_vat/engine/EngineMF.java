@@ -50,6 +50,9 @@ public class EngineMF extends CacheLoader<String, String>
      */
     public static Logger log = Logger.getLogger(EngineMF.class);
 
+    //Bazowy adres portalu MF
+    private static final String URL = System.getProperty("mf.portal.url", "https://ppuslugi.mf.gov.pl/");
+
     /**
     * Ile elementów ma być przechowywanych w pamieci podrecznej
     * Ilość dla zapobieżenia przepełnienia pamieci
@@ -118,7 +121,7 @@ public class EngineMF extends CacheLoader<String, String>
     private void firstConnection() throws IOException
     {
         //Bazowy adres URL, na który ma zostać wykonane połączenie.
-        String url = "https://ppuslugi.mf.gov.pl/";
+        String url = URL;
         log.debug("Pierwsze poloczenia na adres:" + url);
 
         //Tworzymy żadanie na podstawie adresu url
@@ -151,7 +154,7 @@ public class EngineMF extends CacheLoader<String, String>
     private void secondConnection() throws IOException
     {
         //Bazowy adres URL, na który ma zostać wykonane połączenie.
-        String url = "https://ppuslugi.mf.gov.pl/_/ExecuteAction";
+        String url = URL + "_/ExecuteAction";
         log.debug("Drugie poloczenia na adres:" + url);
 
         //Pobranie klucza z lastHeader
@@ -219,7 +222,7 @@ public class EngineMF extends CacheLoader<String, String>
     {
 
         //Bazowy adres URL, na który ma zostać wykonane połączenie.
-        String url = "https://ppuslugi.mf.gov.pl/_/EventOccurred";
+        String url = URL + "_/EventOccurred";
         log.debug("Ostatnie poloczenia na adres:" + url);
         log.debug("Sprawdzanie NIP: \t" + nip);
 

@@ -32,7 +32,7 @@ import org.springframework.stereotype.Component;
 public class EngineMFWebAPI
 {
     private static final Logger log =  LoggerFactory.getLogger(EngineMFWebAPI.class);
-    private static final String URL = "https://wl-api.mf.gov.pl/";
+    private static final String URL = System.getProperty("mf.api.url", "https://wl-api.mf.gov.pl/");
 
     /**
      * Ile elementów ma być przechowywanych w pamieci podrecznej

@@ -38,7 +38,7 @@ public class VIESServiceImpl implements VIESService {
      */
     private static final OkHttpClient CLIENT = new OkHttpClient.Builder().connectTimeout(40, TimeUnit.SECONDS).readTimeout(40, TimeUnit.SECONDS).build();
 
-    private static final String VIES_URL = "https://ec.europa.eu/taxation_customs/vies/rest-api/ms/";
+    private static final String VIES_URL = System.getProperty("vies.api.url", "https://ec.europa.eu/taxation_customs/vies/rest-api/ms/");
 
     private static final Gson GSON = new Gson();
 

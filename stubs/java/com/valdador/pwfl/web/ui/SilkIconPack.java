@@ -1,0 +1,6 @@
+/* Stand-in for the workflow platform that loads this plug-in (not to be had here): only what the plug-in calls. */
+package com.valdador.pwfl.web.ui;
+
+public enum SilkIconPack {
+    SPELLCHECK, LORRY_LINK
+}

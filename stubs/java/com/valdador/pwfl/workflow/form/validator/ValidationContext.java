@@ -1,0 +1,13 @@
+/* Stand-in for the workflow platform that loads this plug-in (not to be had here): only what the plug-in calls. */
+package com.valdador.pwfl.workflow.form.validator;
+
+import com.valdador.pwfl.workflow.WorkflowContext;
+
+/**
+ * Context of a form validator.
+ */
+public class ValidationContext extends WorkflowContext {
+    public ValidationContext(String processId, String activityId) {
+        super(processId, activityId);
+    }
+}
