@@ -14,7 +14,6 @@ public abstract class DefinitionBuilder<B extends DefinitionBuilder<B>> {
     private String id;
     private String name;
     private String description;
-    private SilkIconPack icon;
     private Category category;
     private final List<ParameterBuilder<B>> parameters = new ArrayList<>();
 
@@ -34,7 +33,6 @@ public abstract class DefinitionBuilder<B extends DefinitionBuilder<B>> {
     }
 
     public B icon(SilkIconPack icon) {
-        this.icon = icon;
         return self();
     }
 
@@ -59,10 +57,6 @@ public abstract class DefinitionBuilder<B extends DefinitionBuilder<B>> {
 
     public String getDescription() {
         return description;
-    }
-
-    public SilkIconPack getIcon() {
-        return icon;
     }
 
     public Category getCategory() {
