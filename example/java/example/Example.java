@@ -59,32 +59,33 @@ public class Example {
     public static void main(String[] args) throws Exception {
         BasicConfigurator.configure(new NullAppender());
         HttpServer replacements = Replacements.start(0);
-        AnnotationConfigApplicationContext context = context();
-        if (args.length == 0 || "definitions".equals(args[0])) {
-            definitions(context);
-        } else if ("serve".equals(args[0])) {
-            Server server = serve(context, args.length > 1 ? Integer.parseInt(args[1]) : 8080);
-            System.out.println("Serwlet: http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/");
-            server.join();
-        } else if ("legacy".equals(args[0])) {
-            System.out.println(EngineMF.get().getStatusVat(args[1]));
-        } else {
-            Run run = run(context, args);
-            for (Variable variable : run.variables.values()) {
-                System.out.println("zmienna " + variable.getId() + " = " + JSON.writeValueAsString(variable.getValue()));
+        try (AnnotationConfigApplicationContext context = context()) {
+            if (args.length == 0 || "definitions".equals(args[0])) {
+                definitions(context);
+            } else if ("serve".equals(args[0])) {
+                Server server = serve(context, args.length > 1 ? Integer.parseInt(args[1]) : 8080);
+                System.out.println("Serwlet: http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/");
+                server.join();
+            } else if ("legacy".equals(args[0])) {
+                System.out.println(EngineMF.get().getStatusVat(args[1]));
+            } else {
+                Run run = run(context, args);
+                for (Variable variable : run.variables.values()) {
+                    System.out.println("zmienna " + variable.getId() + " = " + JSON.writeValueAsString(variable.getValue()));
+                }
+                for (ValidationErrors.Error error : run.errors.getErrors()) {
+                    System.out.println("błąd: " + error.getMessage() + " (zmienna: " + error.getVariableId() + ", wiersz: " + error.getRow() + ")");
+                }
+                for (String[] confirmation : run.errors.getConfirmations()) {
+                    System.out.println("potwierdzenie: " + confirmation[1] + ": " + confirmation[0]);
+                }
+                for (Object payload : run.errors.getCallbacks()) {
+                    System.out.println("callback: " + JSON.writeValueAsString(payload));
+                }
             }
-            for (ValidationErrors.Error error : run.errors.getErrors()) {
-                System.out.println("błąd: " + error.getMessage() + " (zmienna: " + error.getVariableId() + ", wiersz: " + error.getRow() + ")");
-            }
-            for (String[] confirmation : run.errors.getConfirmations()) {
-                System.out.println("potwierdzenie: " + confirmation[1] + ": " + confirmation[0]);
-            }
-            for (Object payload : run.errors.getCallbacks()) {
-                System.out.println("callback: " + JSON.writeValueAsString(payload));
-            }
+        } finally {
+            replacements.stop(0);
         }
-        context.close();
-        replacements.stop(0);
     }
 
     /**
