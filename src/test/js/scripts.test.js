@@ -46,6 +46,11 @@ test('check-nip-action writes code, status and the comment', async () => {
     assert.strictEqual(result.variables.kod, 'CZYNNY');
     assert.strictEqual(result.variables.status_vat, 'czynny');
     assert.deepStrictEqual(result.comments, ['NIP: 5260250274<br>Status: czynny']);
+    const typed = await run(SCRIPTS + 'actions/check-nip-action.js', {
+        action: 'check-nip-action', servlet: servletUrl, variables: {nip_k: 'DE<12>&3'},
+        params: {'nip': '#{nip_k}', 'on-off-comment': true}
+    });
+    assert.deepStrictEqual(typed.comments, ['NIP: DE&lt;12&gt;&amp;3<br>Status: Niepoprawny nr NIP']);
 });
 
 test('check-nip-action-tab writes every row, skips empty values and runs only on its events', async () => {

@@ -4,6 +4,12 @@
  */
 PWFL.actions.register('check-nip-action', function (action) {
     var params = action.params;
+    // Komentarz jest wyświetlany jako HTML: NIP i status zostają tekstem.
+    function html(text) {
+        return String(text).replace(/[&<>"']/g, function (c) {
+            return {'&': '&amp;', '<': '&lt;', '>': '&gt;', '"': '&quot;', "'": '&#39;'}[c];
+        });
+    }
     if (action.event !== 'click' && action.event !== 'change') {
         return;
     }
@@ -19,7 +25,7 @@ PWFL.actions.register('check-nip-action', function (action) {
                 action.form.set(params['status'], result.status);
             }
             if (params['on-off-comment']) {
-                action.addComment('NIP: ' + result.nip + '<br>Status: ' + result.status);
+                action.addComment('NIP: ' + html(result.nip) + '<br>Status: ' + html(result.status));
             }
         });
 });

@@ -64,6 +64,10 @@ class RulesTest {
         assertEquals("NIP: 5260250274<br>Status: A", service.createMessage(Collections.singletonList(first)));
         assertEquals("[1] NIP: 5260250274 Status: A<br>[4] NIP: 123 Status: B",
                 service.createMessage(Arrays.asList(first, row("123", "B", 3))));
+        // the comment is shown as HTML: a typed NIP keeps its characters as text
+        assertEquals("NIP: DE&lt;12&gt;&amp;3<br>Status: A", service.createMessage("DE<12>&3", "A"));
+        assertEquals("[1] NIP: 5260250274 Status: A<br>[2] NIP: &lt;b&gt; Status: B",
+                service.createMessage(Arrays.asList(first, row("<b>", "B", 1))));
         assertTrue(service.commentWhenConnectionWithMFIsUnavailable("Brak połączenia z Internetem – x").startsWith("Brak połączenia z Ministerstwem"));
     }
 

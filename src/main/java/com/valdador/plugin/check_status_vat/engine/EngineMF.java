@@ -146,6 +146,7 @@ public class EngineMF extends CacheLoader<String, String>
         HttpResponse response = requestGET.execute();
         // The verlast headers read by secondConnection come from this response.
         lastResponseHeader =  response.getHeaders();
+        response.disconnect();
     }
 
     /**
@@ -213,6 +214,7 @@ public class EngineMF extends CacheLoader<String, String>
         //Http-Response
         HttpResponse response = requestPOST.execute();
         this.lastResponseHeader =  response.getHeaders();
+        response.disconnect();
     }
 
     /**
@@ -285,14 +287,18 @@ public class EngineMF extends CacheLoader<String, String>
         HttpResponse response = requestPOST.execute();
         this.lastResponseHeader =  response.getHeaders();
         // The status text is parsed from the JSON body of this last response.
-        return getStatusFromResponse(response.getContent());
+        try {
+            return getStatusFromResponse(response.getContent());
+        } finally {
+            response.disconnect();
+        }
     }
 
     /**
      * Reads the body fully as UTF-8, then extracts the text of element #caption2_b-3 from the
-     * "html" field of the JSON.
+     * "html" field of the JSON; a read error or an unexpected body is thrown, so nothing is cached.
      */
-    private String getStatusFromResponse(InputStream is)
+    private String getStatusFromResponse(InputStream is) throws IOException
     {
         String status = "";
         log.debug("Oczytywania statusu nip z otrzymaneh strony");
@@ -306,11 +312,8 @@ public class EngineMF extends CacheLoader<String, String>
             try {
                 rsz = in.read(buffer, 0, buffer.length);
             } catch (IOException e) {
-                // A read error is appended to the text, and the JSON parse below will most likely
-                // fail on it.
-                out.append(e.getMessage());
                 log.error(e);
-                break;
+                throw e;
             }
             if (rsz < 0)
                 break;
@@ -322,8 +325,7 @@ public class EngineMF extends CacheLoader<String, String>
             Map<String, String> map = new HashMap<String, String>();
             map = new Gson().fromJson( out.toString(), type );
 
-            // If "html" is missing, Jsoup gets null and throws; the catch leaves status empty
-            // rather than "Nieznany satus".
+            // If "html" is missing, Jsoup gets null and throws; the catch throws it on.
             Document doc = Jsoup.parse(map.get("html"));
             Elements info = doc.select("#caption2_b-3");
 
@@ -342,6 +344,7 @@ public class EngineMF extends CacheLoader<String, String>
         catch (Exception e)
         {
             log.error(e);
+            throw new IOException(e);
         }
         log.debug("Status podatnika VAT: " + status);
         return status;
@@ -362,7 +365,7 @@ public class EngineMF extends CacheLoader<String, String>
      * @return Status podatnika VAT
      * @throws IOException
      */
-    public String connectionProcedure(String nipRaw) throws IOException
+    public synchronized String connectionProcedure(String nipRaw) throws IOException
     {
         log.debug("Procedura połączenia z Ministerstwem Finasów:");
 
@@ -386,8 +389,8 @@ public class EngineMF extends CacheLoader<String, String>
         log.debug("Inicjalizacja CookieManager oraz NetHttpTransport");
         //Utworzenie nowego Cookie Manager
         cookieManagegr = new CookieManager();
-        // Sets the JVM-wide default cookie handler, affecting all other HTTP use in the process,
-        // and concurrent loads replace each other's manager.
+        // Sets the JVM-wide default cookie handler, affecting all other HTTP use in the process;
+        // connectionProcedure is synchronized, so concurrent loads wait instead of replacing it.
         CookieHandler.setDefault(cookieManagegr);
         //Deklaracja Http bezstanowe połączenie
         requestFactory = new NetHttpTransport().createRequestFactory();

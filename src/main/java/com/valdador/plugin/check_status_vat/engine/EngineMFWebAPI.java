@@ -9,6 +9,7 @@ import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
+import com.google.common.util.concurrent.UncheckedExecutionException;
 import com.google.gson.Gson;
 import com.valdador.plugin.check_status_vat.exception.UnknownStatusException;
 import com.valdador.plugin.check_status_vat.schemas.Entity;
@@ -62,11 +63,11 @@ public class EngineMFWebAPI
         try
         {
             log.debug("Próba odczytu danych z cache");
-            // An UnknownStatusException thrown by the loader is wrapped in ExecutionException; its
-            // cause is unwrapped below.
+            // An UnknownStatusException thrown by the loader is wrapped in ExecutionException, an
+            // unchecked one in UncheckedExecutionException; the cause is unwrapped below.
             status = empCache.get(tempNIP);
         }
-        catch(ExecutionException ee)
+        catch(ExecutionException | UncheckedExecutionException ee)
         {
             log.debug(ee.getMessage(), ee);
             // On HTTP 400, 420 or 429 the API message is returned to the caller but not cached, so
@@ -129,7 +130,12 @@ public class EngineMFWebAPI
             log.debug("StatusCode " + statusCode);
 
             //Formatowanie otrzymanego Json w obiekt EntityResponse
-            String responseJSON = readResponseContent(response.getContent());
+            String responseJSON;
+            try {
+                responseJSON = readResponseContent(response.getContent());
+            } finally {
+                response.disconnect();
+            }
             log.debug(responseJSON);
 
             EntityResponse  entityResponse = gson.fromJson(responseJSON, EntityResponse.class);
@@ -191,9 +197,9 @@ public class EngineMFWebAPI
     }
 
     /**
-     * On a read error the exception message is appended and the partial text is returned.
+     * A read error is thrown, so a partial text is never parsed.
      */
-    private static  String readResponseContent(InputStream is)
+    private static  String readResponseContent(InputStream is) throws IOException
     {
         //Read processed input stream into a String
         final int bufferSize = 1024;
@@ -208,9 +214,8 @@ public class EngineMFWebAPI
                     break;
                 out.append(buffer, 0, rsz);
             } catch (IOException e) {
-                out.append(e.getMessage());
                 log.error(e.getMessage(), e);
-                break;
+                throw e;
             }
         }
         return out.toString();

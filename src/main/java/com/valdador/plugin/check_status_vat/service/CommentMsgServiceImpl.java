@@ -10,9 +10,11 @@ import org.apache.commons.lang3.StringUtils;
 import org.joda.time.DateTime;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.web.util.HtmlUtils;
 
 /**
- * Messages use HTML line breaks, so they are meant for HTML display.
+ * Messages use HTML line breaks, so they are meant for HTML display; the NIP and the status are
+ * escaped, so their characters stay text.
  */
 @Service
 public class CommentMsgServiceImpl implements CommentMsgService {
@@ -22,7 +24,7 @@ public class CommentMsgServiceImpl implements CommentMsgService {
 	
 	@Override
 	public String createMessage(String nip, String status) {
-		String msg = "NIP: " + nip + "<br>Status: " + status;
+		String msg = "NIP: " + html(nip) + "<br>Status: " + html(status);
         return msg;
 	}
 	
@@ -57,8 +59,8 @@ public class CommentMsgServiceImpl implements CommentMsgService {
 
 			// Rows are zero-based, so row 0 is shown as [1].
 			sb.append("[").append(statusNIPTabDto.getRow() + 1).append("]");
-			sb.append(" NIP: ").append(statusNIPTabDto.getNip());
-			sb.append(" Status: ").append(statusNIPTabDto.getStatus());
+			sb.append(" NIP: ").append(html(statusNIPTabDto.getNip()));
+			sb.append(" Status: ").append(html(statusNIPTabDto.getStatus()));
 			firstLoop = false;
 		}
 		
@@ -75,6 +77,11 @@ public class CommentMsgServiceImpl implements CommentMsgService {
 			msg = "Brak połączenia z Ministerstwem finansów– kontrahent nie został zweryfikowany w bazie MF. W celu rozwiązania problemu skontaktuj się z administratorem sieci";
 		}
 		return msg;
+	}
+	
+	// Null stays "null", as when it was appended as is.
+	private static String html(String text) {
+		return HtmlUtils.htmlEscape(String.valueOf(text), "UTF-8");
 	}
 	
 	@Override

@@ -77,7 +77,7 @@ public class StatusVatValidator {
                 .create()
                 .parameter()
                 .id("comment-type")
-                .name("nip-checker.param.on-off-comment.name")
+                .name("nip-checker.param.comment-type.name")
                 .type(Types.STRING)
                 .defaultValue("UNSET")
                 .create();

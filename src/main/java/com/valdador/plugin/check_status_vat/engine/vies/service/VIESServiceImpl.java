@@ -3,6 +3,7 @@ package com.valdador.plugin.check_status_vat.engine.vies.service;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
+import com.google.common.util.concurrent.UncheckedExecutionException;
 import com.google.gson.Gson;
 import com.valdador.plugin.check_status_vat.engine.vies.model.ViesVatStatus;
 import com.valdador.plugin.check_status_vat.exception.UnknownStatusException;
@@ -79,7 +80,7 @@ public class VIESServiceImpl implements VIESService {
 
     private ViesVatStatus loadNipStatusFromVIES(String nip) throws IOException, ViesUserErrorException {
         // Assumes the first two characters are the country prefix; a value shorter than two
-        // characters throws here.
+        // characters throws here, and getStatusVat gives the no-connection status.
         String countryCode = nip.substring(0, 2);
         String nipNumber = nip.substring(2);
 
@@ -119,7 +120,7 @@ public class VIESServiceImpl implements VIESService {
         String status = "";
         try {
             status = empCache.get(tempNIP);
-        } catch (ExecutionException ex) {
+        } catch (ExecutionException | UncheckedExecutionException ex) {
             Throwable cause = ex.getCause();
             if (cause instanceof UnknownStatusException) {
                 UnknownStatusException unknownStatusException = (UnknownStatusException) cause;
