@@ -122,9 +122,9 @@ public class StatusVatApp {
      * Writes the value only when the optional variable was configured; a missing variable is
      * silently skipped.
      */
-    private void setVariable(Variable controllerVar, String text) {
-        if (controllerVar != null) {
-            controllerVar.setValue(text);
+    private void setVariable(Variable variable, String text) {
+        if (variable != null) {
+            variable.setValue(text);
         }
     }
 }

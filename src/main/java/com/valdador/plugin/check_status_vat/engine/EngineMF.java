@@ -57,14 +57,14 @@ public class EngineMF extends CacheLoader<String, String>
     * Ile elementów ma być przechowywanych w pamieci podrecznej
     * Ilość dla zapobieżenia przepełnienia pamieci
     */
-    private final LoadingCache<String, String> empCache = CacheBuilder.newBuilder()
+    private final LoadingCache<String, String> statusCache = CacheBuilder.newBuilder()
             .maximumSize(8000)
             .expireAfterWrite(12, TimeUnit.HOURS)
             .build(this);
 
 
     //Cookie Manager - Jest wymagany przy przetwarzaniu plików cookie
-    private CookieManager cookieManagegr;
+    private CookieManager cookieManager;
 
     //Fabryka żadań
     private HttpRequestFactory requestFactory;
@@ -103,7 +103,7 @@ public class EngineMF extends CacheLoader<String, String>
             log.debug("Próba odczytu danych z cache");
             // On a miss this runs load(), which does all three HTTP steps; a failure is not
             // cached, so the next call tries again.
-            status = empCache.get(tempNIP);
+            status = statusCache.get(tempNIP);
         }
         catch (Exception e)
         {
@@ -189,7 +189,7 @@ public class EngineMF extends CacheLoader<String, String>
         //Pobranie Cookies
         StringBuilder sbCookies = new StringBuilder("");
         // Cookies are copied by hand from the manager set in init(), joined as "name=value ; ".
-        for (HttpCookie cookie : cookieManagegr.getCookieStore().getCookies()) {
+        for (HttpCookie cookie : cookieManager.getCookieStore().getCookies()) {
             sbCookies.append(cookie.getName()).append("=").append(cookie.getValue()).append(" ; ");
         }
 
@@ -258,7 +258,7 @@ public class EngineMF extends CacheLoader<String, String>
 
         //Pobranie Cookies
         StringBuilder sbCookies = new StringBuilder("");
-        for (HttpCookie cookie : cookieManagegr.getCookieStore().getCookies()) {
+        for (HttpCookie cookie : cookieManager.getCookieStore().getCookies()) {
             sbCookies.append(cookie.getName()).append("=").append(cookie.getValue()).append(" ; ");
         }
 
@@ -388,10 +388,10 @@ public class EngineMF extends CacheLoader<String, String>
     {
         log.debug("Inicjalizacja CookieManager oraz NetHttpTransport");
         //Utworzenie nowego Cookie Manager
-        cookieManagegr = new CookieManager();
+        cookieManager = new CookieManager();
         // Sets the JVM-wide default cookie handler, affecting all other HTTP use in the process;
         // connectionProcedure is synchronized, so concurrent loads wait instead of replacing it.
-        CookieHandler.setDefault(cookieManagegr);
+        CookieHandler.setDefault(cookieManager);
         //Deklaracja Http bezstanowe połączenie
         requestFactory = new NetHttpTransport().createRequestFactory();
     }

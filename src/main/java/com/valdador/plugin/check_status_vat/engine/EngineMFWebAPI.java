@@ -39,7 +39,7 @@ public class EngineMFWebAPI
      * Ile elementów ma być przechowywanych w pamieci podrecznej
      * Ilość dla zapobieżenia przepełnienia pamieci
      */
-    private final LoadingCache<String, String> empCache = CacheBuilder.newBuilder()
+    private final LoadingCache<String, String> statusCache = CacheBuilder.newBuilder()
             .maximumSize(12_000)
             .expireAfterWrite(12, TimeUnit.HOURS)
             .build(new CacheLoader<String, String>()
@@ -65,7 +65,7 @@ public class EngineMFWebAPI
             log.debug("Próba odczytu danych z cache");
             // An UnknownStatusException thrown by the loader is wrapped in ExecutionException, an
             // unchecked one in UncheckedExecutionException; the cause is unwrapped below.
-            status = empCache.get(tempNIP);
+            status = statusCache.get(tempNIP);
         }
         catch(ExecutionException | UncheckedExecutionException ee)
         {
@@ -74,9 +74,9 @@ public class EngineMFWebAPI
             // the next call queries again.
             if(ee.getCause() instanceof UnknownStatusException)
             {
-                UnknownStatusException uSE = (UnknownStatusException)ee.getCause();
+                UnknownStatusException unknownStatusException = (UnknownStatusException)ee.getCause();
                 log.debug("Don 't save to cache");
-                status  = uSE.getStatus();
+                status  = unknownStatusException.getStatus();
                 log.debug(UnknownStatusException.class.getSimpleName()+":"+ status);
             }
             else

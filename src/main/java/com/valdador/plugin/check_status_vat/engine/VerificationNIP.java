@@ -75,19 +75,19 @@ public class VerificationNIP
 		nip = nip.replaceAll( "\\D", "" );
 		log.debug( "Tekst	" + nip );
 
-		Boolean nipNew;
+		Boolean valid;
 		if( nip.length() == 10 )
 		{
 			// Ten digits always fit in a long, so parsing cannot overflow here.
-			nipNew = verifyPL( Long.parseLong( nip ) ).booleanValue();
+			valid = verifyPL( Long.parseLong( nip ) ).booleanValue();
 		}
 		else
 		{
 			log.debug( "Nieprawidlowa długość liczb" );
-			nipNew = false;
+			valid = false;
 		}
 
-		return nipNew;
+		return valid;
 	}
 
 	public static Boolean verifyPL( Long nip )

@@ -91,8 +91,8 @@ public class StatusVatValidatorTab {
         // Statuses are written into the same DTOs, which the mapping below reads.
         statusService.fillStatuses(statusesNipTab);
         List<ValidNipStatus> validNipStatuses = statusesNipTab.stream()
-                .map(statusNIpTabDto -> {
-                    ValidNipStatus validNipStatus = new ValidNipStatus(statusNIpTabDto);
+                .map(statusNipTabDto -> {
+                    ValidNipStatus validNipStatus = new ValidNipStatus(statusNipTabDto);
                     validNipStatus.setNipId(nipVar.getId());
                     // valid() also appends each status to validInfo's list; the whole list is then
                     // replaced by the mapped result, so each status appears once.

@@ -47,7 +47,7 @@ public class VIESServiceImpl implements VIESService {
      * Keyed by the normalised number; entries live up to 12 hours, and only successful lookups are
      * stored because a loader exception stores nothing.
      */
-    private final LoadingCache<String, String> empCache = CacheBuilder.newBuilder()
+    private final LoadingCache<String, String> statusCache = CacheBuilder.newBuilder()
             .maximumSize(12000)
             .expireAfterWrite(12, TimeUnit.HOURS)
             .build(
@@ -119,7 +119,7 @@ public class VIESServiceImpl implements VIESService {
         String tempNIP = nip.toUpperCase().replaceAll("\\W", "");
         String status = "";
         try {
-            status = empCache.get(tempNIP);
+            status = statusCache.get(tempNIP);
         } catch (ExecutionException | UncheckedExecutionException ex) {
             Throwable cause = ex.getCause();
             if (cause instanceof UnknownStatusException) {
