@@ -125,7 +125,7 @@ public class StatusVatTabApp {
      * nips.length, and an empty array yields an empty list.
      */
     private List<StatusNIPTabDto> convertToListDto(String[] nips) {
-        List<StatusNIPTabDto> statusNipTabDto = IntStream
+        return IntStream
                 .range(0, nips.length)
                 .mapToObj(index -> {
                     StatusNIPTabDto obj = new StatusNIPTabDto();
@@ -134,7 +134,6 @@ public class StatusVatTabApp {
                     return obj;
                 })
                 .collect(Collectors.toList());
-        return statusNipTabDto;
     }
 
     /**

@@ -135,10 +135,10 @@ public class EngineMF extends CacheLoader<String, String>
 
         //Dodtkowe nagłowki ktore nie zostaly dodane z platformy
         Map<String, Object> mapHead = new HashMap<String, Object>();
-        mapHead.put("accept-language", new String("pl-PL,pl;q=0.8,en-US;q=0.6,en;q=0.4"));
-        mapHead.put("connection", new String("keep-alive"));
-        mapHead.put("host", new String("ppuslugi.mf.gov.pl"));
-        mapHead.put("upgrade-insecure-requests", new String("1"));
+        mapHead.put("accept-language", "pl-PL,pl;q=0.8,en-US;q=0.6,en;q=0.4");
+        mapHead.put("connection", "keep-alive");
+        mapHead.put("host", "ppuslugi.mf.gov.pl");
+        mapHead.put("upgrade-insecure-requests", "1");
         requestHeaders.setUnknownKeys(mapHead);
         requestGET.setHeaders(requestHeaders);
 
@@ -203,11 +203,11 @@ public class EngineMF extends CacheLoader<String, String>
 
         //Dodtkowe nagłowki ktore nie zostaly dodane z platformy
         Map<String, Object> mapHead = new HashMap<String, Object>();
-        mapHead.put("origin", new String("https://ppuslugi.mf.gov.pl"));
-        mapHead.put("connection", new String("keep-alive"));
-        mapHead.put("host", new String("ppuslugi.mf.gov.pl"));
-        mapHead.put("referer",  new String("https://ppuslugi.mf.gov.pl/_/"));
-        mapHead.put("x-requested-with",  new String("XMLHttpRequest"));
+        mapHead.put("origin", "https://ppuslugi.mf.gov.pl");
+        mapHead.put("connection", "keep-alive");
+        mapHead.put("host", "ppuslugi.mf.gov.pl");
+        mapHead.put("referer",  "https://ppuslugi.mf.gov.pl/_/");
+        mapHead.put("x-requested-with",  "XMLHttpRequest");
         requestHeaders.setUnknownKeys(mapHead);
         requestPOST.setHeaders(requestHeaders);
 
@@ -273,12 +273,12 @@ public class EngineMF extends CacheLoader<String, String>
 
         //Dodtkowe nagłowki ktore nie zostaly dodane z platformy
         Map<String, Object> mapHead = new HashMap<String, Object>();
-        mapHead.put("origin", new String("https://ppuslugi.mf.gov.pl"));
-        mapHead.put("connection", new String("keep-alive"));
-        mapHead.put("host", new String("ppuslugi.mf.gov.pl"));
-        mapHead.put("referer",  new String("https://ppuslugi.mf.gov.pl/_/"));
-        mapHead.put("x-requested-with",  new String("XMLHttpRequest"));
-        mapHead.put("post",  new String("/_/EventOccurred HTTP/1.1"));
+        mapHead.put("origin", "https://ppuslugi.mf.gov.pl");
+        mapHead.put("connection", "keep-alive");
+        mapHead.put("host", "ppuslugi.mf.gov.pl");
+        mapHead.put("referer",  "https://ppuslugi.mf.gov.pl/_/");
+        mapHead.put("x-requested-with",  "XMLHttpRequest");
+        mapHead.put("post",  "/_/EventOccurred HTTP/1.1");
 
         requestHeaders.setUnknownKeys(mapHead);
         requestPOST.setHeaders(requestHeaders);
@@ -322,8 +322,7 @@ public class EngineMF extends CacheLoader<String, String>
         try
         {
             Type type = new TypeToken<Map<String, String>>(){}.getType();
-            Map<String, String> map = new HashMap<String, String>();
-            map = new Gson().fromJson( out.toString(), type );
+            Map<String, String> map = new Gson().fromJson( out.toString(), type );
 
             // If "html" is missing, Jsoup gets null and throws; the catch throws it on.
             Document doc = Jsoup.parse(map.get("html"));
@@ -333,8 +332,7 @@ public class EngineMF extends CacheLoader<String, String>
             {
                 // Paired line breaks become newlines, so a status split across paragraphs keeps
                 // its separation.
-                String infoString = info.html().replaceAll("<br><br>", "\n");
-                status = infoString.trim();
+                status = info.html().replaceAll("<br><br>", "\n").trim();
             }
             else
             {
@@ -372,16 +370,13 @@ public class EngineMF extends CacheLoader<String, String>
         //Inicjalizacja
         init();
 
-        String status = "";
-
         firstConnection();
 
         secondConnection();
 
         //Formatujemy NIP, usuwamy kropki
         String nip = nipRaw.replaceAll("\\D", "");
-        status = lastConnection(nip);
-        return status;
+        return lastConnection(nip);
     }
 
     private void init()

@@ -79,7 +79,7 @@ public class VerificationNIP
 		if( nip.length() == 10 )
 		{
 			// Ten digits always fit in a long, so parsing cannot overflow here.
-			valid = verifyPL( Long.parseLong( nip ) ).booleanValue();
+			valid = verifyPL( Long.parseLong( nip ) );
 		}
 		else
 		{

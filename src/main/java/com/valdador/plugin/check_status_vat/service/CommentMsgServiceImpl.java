@@ -24,30 +24,22 @@ public class CommentMsgServiceImpl implements CommentMsgService {
 	
 	@Override
 	public String createMessage(String nip, String status) {
-		String msg = "NIP: " + html(nip) + "<br>Status: " + html(status);
-        return msg;
+		return "NIP: " + html(nip) + "<br>Status: " + html(status);
 	}
 	
 	@Override
 	public String createMessage(List<StatusNIPTabDto> statusesNipTabDto) {
-		String msg = "";
-		
 		// A single entry gets the plain form without a row label; an empty list falls through and
 		// yields "".
 		if(statusesNipTabDto.size() == 1) {
-			msg = createMessage(statusesNipTabDto.get(0).getNip(), statusesNipTabDto.get(0).getStatus());
-			return msg;
+			return createMessage(statusesNipTabDto.get(0).getNip(), statusesNipTabDto.get(0).getStatus());
 		} 
 		
-		msg = createTabMessage(statusesNipTabDto);			
-		
-		return msg;
+		return createTabMessage(statusesNipTabDto);
 	}
 	
 	@Override
 	public String createTabMessage(List<StatusNIPTabDto> statusesNipTabDto) {
-		String msg = "";
-		
 		StringBuilder sb = new StringBuilder();
 		
 		Boolean firstLoop = true;
@@ -64,9 +56,7 @@ public class CommentMsgServiceImpl implements CommentMsgService {
 			firstLoop = false;
 		}
 		
-		msg = sb.toString();
-		
-		return msg;
+		return sb.toString();
 	}
 	
 	@Override
@@ -79,7 +69,7 @@ public class CommentMsgServiceImpl implements CommentMsgService {
 		return msg;
 	}
 	
-	// Null stays "null", as when it was appended as is.
+	// Null gives "null".
 	private static String html(String text) {
 		return HtmlUtils.htmlEscape(String.valueOf(text), "UTF-8");
 	}

@@ -174,14 +174,13 @@ public class StatusVatValidatorTab {
     private List<StatusNIPTabDto> convertToListDto(String[] nips) {
         // Example: {"123", "", "456"} gives rows 0, 1 and 2; with skipEmptyValue on, row 1 is
         // dropped and rows 0 and 2 remain.
-        List<StatusNIPTabDto> statusNipTabDto = IntStream.range(0, nips.length)
+        return IntStream.range(0, nips.length)
                 .mapToObj(index -> {
                     StatusNIPTabDto obj = new StatusNIPTabDto();
                     obj.setNip(nips[index]);
                     obj.setRow(index);
                     return obj;
                 }).collect(Collectors.toList());
-        return statusNipTabDto;
     }
 
 }
