@@ -53,7 +53,7 @@ public class StatusServiceImpl implements StatusService {
     
     private String getStatus(String nip) {
     	// Default for blank input, so a status is never left null.
-    	String status = "Niepoprawny nr NIP";
+    	String status = VerificationNIP.NIEPOPRAWNY_NR_NIP;
     	
     	if(StringUtils.isNotBlank(nip)) {
     		switch (VerificationNIP.getCountry(nip)) {
@@ -62,12 +62,12 @@ public class StatusServiceImpl implements StatusService {
     			if (VerificationNIP.verifyPL(nip)) {
     				status = engineMF.getStatusVat(nip);
     			} else {
-    				status = "Niepoprawny nr NIP";
+    				status = VerificationNIP.NIEPOPRAWNY_NR_NIP;
     			}
     			break;
     		case SPOZA_UE:
     			// Non-EU numbers are never sent to any service.
-    			status = "NIP spoza PL i UE – nie podlega weryfikacji";
+    			status = VerificationNIP.NIP_POZA_UE;
     			break;
     		default:
     			// Every other country case goes to VIES.
